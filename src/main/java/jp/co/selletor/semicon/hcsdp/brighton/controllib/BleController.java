@@ -336,9 +336,10 @@ public class BleController {
                     } else if (ACTIVITY_METER_CONTROL_CHARACTERISTIC_UUID
                             .equals(characteristic.getUuid().toString())) {
                         // Offset 1 skips byte 0, which setMETs uses for the mode. Bytes 1-2 hold
-                        // the METs value, read here as signed 16-bit little-endian.
+                        // the METs value, read as unsigned 16-bit little-endian, the range setMETs
+                        // clamps to.
                         int mets = characteristic
-                                .getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, 1);
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1);
                         bleCallback.callbackOnSensorDataReceived(
                                 BleConstants.StatusParamType.ACTIVITY_METS, mets, targetDevice);
                     } else {

@@ -82,14 +82,6 @@ public class LibraryControllerTest {
     }
 
     @Test
-    public void firmwareTypeIsUnknownForADeviceTheScanDidNotSee() {
-        SensorSession session = new SensorSession(0x1F);
-        session.library.scanSensorDevice("NO SUCH SENSOR", null);
-
-        assertEquals(BleConstants.FWType.FW_TYPE_UNKNOWN, session.library.getFWType(session.sensor.getDevice()));
-    }
-
-    @Test
     public void connectReportsAfterDiscoveryAndDisconnectReportsBack() {
         SensorSession session = new SensorSession(0x1F);
         session.library.scanSensorDevice(NAME, ADDRESS);

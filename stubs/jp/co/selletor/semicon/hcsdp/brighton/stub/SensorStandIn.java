@@ -24,8 +24,9 @@ import java.util.UUID;
  * Stand-in for the wearable BLE sensor device, as Robolectric's Bluetooth shadows run it. It
  * advertises its name, address and function bits, serves the GATT services, characteristics and
  * descriptors that BleController uses, reports the connection, and sends a notification with the
- * value its caller gives once the library has enabled notifications or indications for it. Every
- * value it reports was set by its caller or written by the library.
+ * value its caller gives once the library has enabled notifications or indications for it. Each
+ * value it reads out starts as zero bytes (empty strings for device information), as on a sensor
+ * nobody has set up, until its caller or the library sets it.
  */
 public class SensorStandIn {
     public static final String HEART_RATE_SERVICE = "0000180d-0000-1000-8000-00805f9b34fb";
@@ -71,25 +72,25 @@ public class SensorStandIn {
 
         BluetoothGattService service = service(HEART_RATE_SERVICE);
         notifying(service, HEART_RATE_MEASUREMENT);
-        plain(service, HR_MEASUREMENT_CONTROL);
+        plain(service, HR_MEASUREMENT_CONTROL, 1);
         service = service(ACTIVITY_METER_SERVICE);
         notifying(service, ACTIVITY_METER_MEASUREMENT);
-        plain(service, ACTIVITY_METER_CONTROL);
+        plain(service, ACTIVITY_METER_CONTROL, 3);
         service = service(WAVE_DATA_SERVICE);
-        notifying(service, WAVE_DATA_CHARACTERISTIC).addDescriptor(descriptor(WAVE_DATA_DESCRIPTOR));
+        notifying(service, WAVE_DATA_CHARACTERISTIC).addDescriptor(descriptor(WAVE_DATA_DESCRIPTOR, 8));
         service = service(DEVICE_INFORMATION_SERVICE);
-        plain(service, MANUFACTURE_NAME);
-        plain(service, FW_VERSION);
-        plain(service, SW_VERSION);
-        plain(service, MODEL);
+        plain(service, MANUFACTURE_NAME, 0);
+        plain(service, FW_VERSION, 0);
+        plain(service, SW_VERSION, 0);
+        plain(service, MODEL, 0);
         service = service(SLEEP_ANALYSIS_SERVICE);
-        notifying(service, SLEEP_INFORMATION).addDescriptor(descriptor(SLEEP_ANALYSIS_DESCRIPTOR));
-        notifying(service, HYPNAGOGIC_INFORMATION).addDescriptor(descriptor(SLEEP_ANALYSIS_DESCRIPTOR));
-        plain(service, SLEEP_CONTROL_POINT);
-        plain(service(SENSOR_CLOCK_SERVICE), SENSOR_CLOCK);
+        notifying(service, SLEEP_INFORMATION).addDescriptor(descriptor(SLEEP_ANALYSIS_DESCRIPTOR, 15));
+        notifying(service, HYPNAGOGIC_INFORMATION).addDescriptor(descriptor(SLEEP_ANALYSIS_DESCRIPTOR, 15));
+        plain(service, SLEEP_CONTROL_POINT, 2);
+        plain(service(SENSOR_CLOCK_SERVICE), SENSOR_CLOCK, 7);
         service = service(PULSE_OXIMETER_SERVICE);
         notifying(service, PLX_CONTINUOUS_MEASUREMENT);
-        plain(service, PLX_FEATURES);
+        plain(service, PLX_FEATURES, 2);
 
         // On connection the GATT table becomes discoverable. The connection is reported from the
         // main looper, since the library stores its BluetoothGatt only after connectGatt returns.
@@ -133,11 +134,13 @@ public class SensorStandIn {
         return service;
     }
 
-    private static BluetoothGattCharacteristic plain(BluetoothGattService service, String uuid) {
+    /** A readable, writable characteristic holding length zero bytes, as a sensor nobody has set up. */
+    private static BluetoothGattCharacteristic plain(BluetoothGattService service, String uuid, int length) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
                 UUID.fromString(uuid),
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.setValue(new byte[length]);
         service.addCharacteristic(characteristic);
         return characteristic;
     }
@@ -147,14 +150,17 @@ public class SensorStandIn {
                 UUID.fromString(uuid),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE,
                 BluetoothGattCharacteristic.PERMISSION_READ);
-        characteristic.addDescriptor(descriptor(CLIENT_CHARACTERISTIC_CONFIG));
+        characteristic.addDescriptor(descriptor(CLIENT_CHARACTERISTIC_CONFIG, 2));
         service.addCharacteristic(characteristic);
         return characteristic;
     }
 
-    private static BluetoothGattDescriptor descriptor(String uuid) {
-        return new BluetoothGattDescriptor(UUID.fromString(uuid),
+    /** A readable, writable descriptor holding length zero bytes. */
+    private static BluetoothGattDescriptor descriptor(String uuid, int length) {
+        BluetoothGattDescriptor descriptor = new BluetoothGattDescriptor(UUID.fromString(uuid),
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+        descriptor.setValue(new byte[length]);
+        return descriptor;
     }
 
     public BluetoothDevice getDevice() {

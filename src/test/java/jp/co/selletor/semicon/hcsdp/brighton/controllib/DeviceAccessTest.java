@@ -43,7 +43,6 @@ public class DeviceAccessTest {
     @Test
     public void genericReadsAndWritesGoThroughTheQueue() {
         SensorSession session = SensorSession.connected();
-        session.sensor.setValue(HR_MEASUREMENT_CONTROL, new byte[] {1});
 
         session.library.readCharacteristic(HEART_RATE_SERVICE, HR_MEASUREMENT_CONTROL);
         assertEquals("read " + HR_MEASUREMENT_CONTROL, session.events.get(0));
@@ -59,20 +58,22 @@ public class DeviceAccessTest {
     public void descriptorAccessOnlyQueuesUntilALaterCallStartsTheQueue() {
         SensorSession session = SensorSession.connected();
         session.library.writeDescriptor(WAVE_DATA_SERVICE, WAVE_DATA_CHARACTERISTIC, WAVE_DATA_DESCRIPTOR, new byte[] {1, 6});
-        session.library.readDescriptor(WAVE_DATA_SERVICE, WAVE_DATA_CHARACTERISTIC, WAVE_DATA_DESCRIPTOR);
+        session.library.readDescriptor(HEART_RATE_SERVICE, HEART_RATE_MEASUREMENT, CLIENT_CHARACTERISTIC_CONFIG);
         assertTrue(session.events.isEmpty());
 
         BluetoothGattCharacteristic control = session.library.getGatt()
                 .getService(UUID.fromString(HEART_RATE_SERVICE))
                 .getCharacteristic(UUID.fromString(HR_MEASUREMENT_CONTROL));
-        session.sensor.setValue(HR_MEASUREMENT_CONTROL, new byte[] {0});
         session.library.enQueue(new OperationRequest(OperationRequest.RequestType.CHARA_READ, control));
 
-        BluetoothGattDescriptor waveDescriptor = session.sensor.descriptor(WAVE_DATA_CHARACTERISTIC, WAVE_DATA_DESCRIPTOR);
+        // the configuration descriptor, never written, answers with the sensor's initial zero bytes
+        BluetoothGattDescriptor config = session.sensor.descriptor(HEART_RATE_MEASUREMENT, CLIENT_CHARACTERISTIC_CONFIG);
         assertEquals(Arrays.asList("descriptor write " + WAVE_DATA_DESCRIPTOR,
-                "descriptor read " + WAVE_DATA_DESCRIPTOR, waveDescriptor, "read " + HR_MEASUREMENT_CONTROL, control),
+                "descriptor read " + CLIENT_CHARACTERISTIC_CONFIG, config, "read " + HR_MEASUREMENT_CONTROL, control),
                 session.events);
-        assertArrayEquals(new byte[] {1, 6}, waveDescriptor.getValue());
+        assertArrayEquals(new byte[] {0, 0}, config.getValue());
+        assertArrayEquals(new byte[] {1, 6},
+                session.sensor.descriptor(WAVE_DATA_CHARACTERISTIC, WAVE_DATA_DESCRIPTOR).getValue());
     }
 
     @Test
@@ -82,7 +83,6 @@ public class DeviceAccessTest {
         session.library.writeCharacteristic("0000fffe-0000-1000-8000-00805f9b34fb", MODEL, new byte[] {1});
         assertTrue(session.events.isEmpty());
 
-        session.sensor.setValue(HR_MEASUREMENT_CONTROL, new byte[] {0});
         session.library.readCharacteristic(HEART_RATE_SERVICE, HR_MEASUREMENT_CONTROL);
         assertEquals(Arrays.asList("read " + HR_MEASUREMENT_CONTROL,
                 session.sensor.characteristic(HR_MEASUREMENT_CONTROL)), session.events);

@@ -16,11 +16,11 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  *
@@ -77,7 +77,7 @@ public class BleController {
     // BluetoothDevice for Target BLE Sensor Device
     private BluetoothDevice targetDevice = null;
     // Instance of an adapter for target BLE Sensor Device
-    protected BluetoothGatt mBluetoothGatt;
+    protected volatile BluetoothGatt mBluetoothGatt;
 
     // ScanManager instance for use when scan BLE Devices
     private BleScanManager bleScanManager = null;
@@ -114,8 +114,10 @@ public class BleController {
     // State of Notification Setting
     protected DataStateManager currentDataState = new DataStateManager();
 
-    // Queue of operation for BLE Communication
-    protected Queue<OperationRequest> operationQueue = new LinkedList<OperationRequest>();
+    // Queue of operation for BLE Communication. The application adds to it on its own thread while
+    // GATT callbacks advance it on a binder thread, so it is a concurrent queue, and doOperation
+    // and the disconnect reset hold this controller's lock.
+    protected Queue<OperationRequest> operationQueue = new ConcurrentLinkedQueue<OperationRequest>();
 
     // DeviceInformation instance
     private DeviceInformation deviceInformation = new DeviceInformation();
@@ -153,9 +155,11 @@ public class BleController {
                     // for the old link, so a later connection does not start with a stale head.
                     // Nulling the hr, am, wave, di and po service fields makes setNotification
                     // skip them until discovery runs again.
-                    mBluetoothGatt.close();
-                    operationQueue.clear();
-                    mBluetoothGatt = null;
+                    synchronized (BleController.this) {
+                        mBluetoothGatt.close();
+                        operationQueue.clear();
+                        mBluetoothGatt = null;
+                    }
                     hrService = null;
                     amService = null;
                     waveService = null;
@@ -967,7 +971,7 @@ public class BleController {
      *            before executing, false:execute the operation at the head of
      *            the queue
      */
-    protected void doOperation(boolean result) {
+    protected synchronized void doOperation(boolean result) {
 
         // The queue keeps one rule: its head is the request in flight, and it stays at the head
         // until the matching GATT callback calls doOperation(true), which removes it and issues

@@ -1409,10 +1409,12 @@ public class BleController {
                         value[0] = 1;
                         // This flag picks notification or indication for wave data in
                         // setNotification, and it changes only when the characteristic is found.
-                        // This write is issued directly, not through the operation queue.
+                        // The write goes through the operation queue like every other request.
                         measurementTypeFlag = 1; // Measurement Type ecg
                         characteristic.setValue(value);
-                        mBluetoothGatt.writeCharacteristic(characteristic);
+                        operationQueue.add(new OperationRequest(
+                                OperationRequest.RequestType.CHARA_WRITE, characteristic));
+                        doOperation(false);
 
                     } else {
                         Log.i(TAG, "HR MEASUREMENT CONTROL CHARACTERISTIC NOT FOUND.");
@@ -1433,11 +1435,13 @@ public class BleController {
                         // Write value-"0X00"
                         byte[] value = new byte[1];
                         value[0] = 0;
-                        // 0 makes setNotification use indications for wave data. This write also
-                        // bypasses the operation queue.
+                        // 0 makes setNotification use indications for wave data. This write is
+                        // also queued.
                         measurementTypeFlag = 0; // Measurement Type Pulse
                         characteristic.setValue(value);
-                        mBluetoothGatt.writeCharacteristic(characteristic);
+                        operationQueue.add(new OperationRequest(
+                                OperationRequest.RequestType.CHARA_WRITE, characteristic));
+                        doOperation(false);
 
                     } else {
                         Log.i(TAG, "HR MEASUREMENT CONTROL CHARACTERISTIC NOT FOUND.");

@@ -8,6 +8,7 @@ import static jp.co.selletor.semicon.hcsdp.brighton.stub.SensorStandIn.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -64,6 +65,18 @@ public class NotificationTest {
         session.library.stopReceiveData(types(HEART_RATE, ACTIVITY_METER));
         assertArrayEquals(DISABLE_NOTIFICATION_VALUE, config(session, HEART_RATE_MEASUREMENT));
         assertArrayEquals(DISABLE_NOTIFICATION_VALUE, config(session, ACTIVITY_METER_MEASUREMENT));
+    }
+
+    @Test
+    public void measurementTypeWriteWaitsBehindARequestStillInTheQueue() {
+        SensorSession session = SensorSession.connected();
+        // the sensor refuses this write, so it stays at the head of the queue
+        shadowOf(session.library.getGatt()).setWriteCharacteristicResult(1);
+        session.library.writeCharacteristic(ACTIVITY_METER_SERVICE, ACTIVITY_METER_CONTROL, new byte[] {1});
+        shadowOf(session.library.getGatt()).setWriteCharacteristicResult(0);
+
+        session.library.setMeasurementType(BleConstants.HRMeasurementType.HR_MEASUREMENT_CONTROL_ECG);
+        assertEquals(Arrays.asList("write " + ACTIVITY_METER_CONTROL, "write " + HR_MEASUREMENT_CONTROL), session.events);
     }
 
     @Test

@@ -1786,8 +1786,6 @@ public class BleController {
             if (characteristic != null) {
                 Log.i(TAG, "CHARACTERISTIC FOUND.");
 
-                // The read is only queued here. It is issued when a later call starts the queue or
-                // a completion callback advances it.
                 if (mBluetoothGatt != null) {
 
                     descriptor = characteristic.getDescriptor(UUID.fromString(desc));
@@ -1800,6 +1798,9 @@ public class BleController {
 
             }
         }
+
+        // Start operation of read descriptor
+        doOperation(false);
     }
 
     /**
@@ -1834,7 +1835,7 @@ public class BleController {
 
                 if (mBluetoothGatt != null) {
                     // Local notification routing is turned on before the descriptor write,
-                    // whatever value is written. The write is queued but not started here.
+                    // whatever value is written.
                     mBluetoothGatt.setCharacteristicNotification(characteristic, true);
                     Log.d(TAG, "characteristic notification setting change");
 
@@ -1848,5 +1849,8 @@ public class BleController {
 
             }
         }
+
+        // Start operation of write descriptor
+        doOperation(false);
     }
 }

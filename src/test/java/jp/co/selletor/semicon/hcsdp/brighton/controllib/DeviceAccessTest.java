@@ -55,25 +55,24 @@ public class DeviceAccessTest {
     }
 
     @Test
-    public void descriptorAccessOnlyQueuesUntilALaterCallStartsTheQueue() {
+    public void descriptorAccessAndApplicationRequestsAreIssuedAtOnce() {
         SensorSession session = SensorSession.connected();
         session.library.writeDescriptor(WAVE_DATA_SERVICE, WAVE_DATA_CHARACTERISTIC, WAVE_DATA_DESCRIPTOR, new byte[] {1, 6});
+        assertEquals(Arrays.asList("descriptor write " + WAVE_DATA_DESCRIPTOR), session.events);
+        assertArrayEquals(new byte[] {1, 6},
+                session.sensor.descriptor(WAVE_DATA_CHARACTERISTIC, WAVE_DATA_DESCRIPTOR).getValue());
+
+        // the configuration descriptor, never written, answers with the sensor's initial zero bytes
         session.library.readDescriptor(HEART_RATE_SERVICE, HEART_RATE_MEASUREMENT, CLIENT_CHARACTERISTIC_CONFIG);
-        assertTrue(session.events.isEmpty());
+        BluetoothGattDescriptor config = session.sensor.descriptor(HEART_RATE_MEASUREMENT, CLIENT_CHARACTERISTIC_CONFIG);
+        assertEquals(Arrays.asList("descriptor read " + CLIENT_CHARACTERISTIC_CONFIG, config), session.events.subList(1, 3));
+        assertArrayEquals(new byte[] {0, 0}, config.getValue());
 
         BluetoothGattCharacteristic control = session.library.getGatt()
                 .getService(UUID.fromString(HEART_RATE_SERVICE))
                 .getCharacteristic(UUID.fromString(HR_MEASUREMENT_CONTROL));
         session.library.enQueue(new OperationRequest(OperationRequest.RequestType.CHARA_READ, control));
-
-        // the configuration descriptor, never written, answers with the sensor's initial zero bytes
-        BluetoothGattDescriptor config = session.sensor.descriptor(HEART_RATE_MEASUREMENT, CLIENT_CHARACTERISTIC_CONFIG);
-        assertEquals(Arrays.asList("descriptor write " + WAVE_DATA_DESCRIPTOR,
-                "descriptor read " + CLIENT_CHARACTERISTIC_CONFIG, config, "read " + HR_MEASUREMENT_CONTROL, control),
-                session.events);
-        assertArrayEquals(new byte[] {0, 0}, config.getValue());
-        assertArrayEquals(new byte[] {1, 6},
-                session.sensor.descriptor(WAVE_DATA_CHARACTERISTIC, WAVE_DATA_DESCRIPTOR).getValue());
+        assertEquals(Arrays.asList("read " + HR_MEASUREMENT_CONTROL, control), session.events.subList(3, 5));
     }
 
     @Test

@@ -727,6 +727,11 @@ public class BleController {
         new Handler(appContext.getMainLooper()).post(new Runnable() {
             @SuppressLint("NewApi")
             public void run() {
+                // A connection object still held is closed first, so its client interface is
+                // released.
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.close();
+                }
                 mBluetoothGatt = targetDevice.connectGatt(appContext, false,
                         mBluetoothGattCallback);
             }

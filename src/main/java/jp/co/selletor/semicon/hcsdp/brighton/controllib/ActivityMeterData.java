@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Decodes one activity-meter characteristic value. Only the fields of the format named in the
@@ -51,8 +52,8 @@ public class ActivityMeterData {
             Log.d(TAG,"Data Format is 64bitTime");
             value = new byte[8];
             System.arraycopy(chara.getValue(),1,value,0,8);
-            // ByteBuffer reads big-endian by default, unlike the little-endian getIntValue fields.
-            unixtime = ByteBuffer.wrap(value).getLong();
+            // Little-endian, like the getIntValue fields; ByteBuffer's default is big-endian.
+            unixtime = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getLong();
         } else if(dataFormat == 2){
             Log.d(TAG,"Data Format is FormatedTime");
             // Formatted time leaves unixtime at 0; only the date and time fields are set.

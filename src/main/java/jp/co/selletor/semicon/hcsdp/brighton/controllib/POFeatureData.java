@@ -201,7 +201,7 @@ public class POFeatureData {
         private boolean sensorDisconnected = false;
 
         /**
-         * Only bits 0 to 15 are decoded, even though the constructor receives a 32-bit value;
+         * Only bits 0 to 15 are decoded, even though the constructor receives a 24-bit value;
          * higher bits are ignored. Example: 0x8001 sets extendedDisplayUpdateOngoing (bit 0) and
          * sensorDisconnected (bit 15).
          */
@@ -348,7 +348,9 @@ public class POFeatureData {
         // The position of sensor status depends on bit 0. With features 0x0003 it is read at
         // offset 4; with 0x0002 it is read at offset 2.
         if(supportedFeaturesData.isSensorStatusSupport()){
-            sensorStatusSupportData = new SensorStatusSupportData(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset));
+            // A 24-bit field: the low 16 bits plus the third byte shifted into bits 16 to 23.
+            sensorStatusSupportData = new SensorStatusSupportData(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset)
+                    | (characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset + 2) << 16));
         }
     }
 

@@ -33,9 +33,9 @@ public class DataParsingTest {
         ActivityMeterData data = new ActivityMeterData(value(0x20, 0x78, 0x56, 0x34, 0x12));
         assertEquals(0x12345678L, data.getUnixtime());
         assertEquals(2, data.getEnergyFormat());
-        // format 1: 64-bit time, big-endian
-        data = new ActivityMeterData(value(0x01, 0, 0, 0, 0x01, 0, 0, 0, 0x02));
-        assertEquals(0x100000002L, data.getUnixtime());
+        // format 1: 64-bit time, little-endian
+        data = new ActivityMeterData(value(0x01, 0x00, 0xF1, 0x53, 0x65, 0, 0, 0, 0));
+        assertEquals(1700000000L, data.getUnixtime());
         // format 2: formatted time, unixtime untouched
         data = new ActivityMeterData(value(0x02, 0xEA, 0x07, 12, 17, 18, 30, 45));
         assertEquals(2026, data.getYear());
@@ -81,7 +81,7 @@ public class DataParsingTest {
 
     @Test
     public void poFeatureSensorStatusFollowsTheFieldsPresent() {
-        POFeatureData sensorOnly = new POFeatureData(value(0x02, 0x00, 0x00, 0x80, 0, 0));
+        POFeatureData sensorOnly = new POFeatureData(value(0x02, 0x00, 0x00, 0x80, 0));
         assertNull(sensorOnly.getMeasurementStatusSupportData());
         assertTrue(sensorOnly.getSensorStatusSupportData().isSensorDisconnected());
         assertFalse(sensorOnly.getSensorStatusSupportData().isExtendedDisplayUpdateOngoing());

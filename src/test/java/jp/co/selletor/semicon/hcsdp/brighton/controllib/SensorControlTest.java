@@ -90,7 +90,7 @@ public class SensorControlTest {
     public void pulseOximeterFeaturesAreRead() {
         SensorSession session = SensorSession.connected();
         // both status fields supported; measurement ongoing; display update ongoing, sensor disconnected
-        session.sensor.setValue(PLX_FEATURES, new byte[] {0x03, 0x00, 0x20, 0x00, 0x01, (byte) 0x80, 0, 0});
+        session.sensor.setValue(PLX_FEATURES, new byte[] {0x03, 0x00, 0x20, 0x00, 0x01, (byte) 0x80, 0});
 
         session.library.getPOFeatures();
 

@@ -21,13 +21,13 @@ public class Constant {
     public static String PREFS_EMAIL = "pref_email";
     public static String PREFS_DOB = "pref_dob";
     public static String PREFS_IMAGE = "pref_image";
-    public static String PREFS_GENDER = "pref_image";
-    public static String PREFS_IS_ACTIVE = "pref_image";
-    public static String PREFS_HEIGHT = "pref_image";
-    public static String PREFS_WEIGHT = "pref_image";
-    public static String PREFS_TOWN = "pref_image";
-    public static String PREFS_LAT = "pref_image";
-    public static String PREFS_LON = "pref_image";
+    public static String PREFS_GENDER = "pref_gender";
+    public static String PREFS_IS_ACTIVE = "pref_is_active";
+    public static String PREFS_HEIGHT = "pref_height";
+    public static String PREFS_WEIGHT = "pref_weight";
+    public static String PREFS_TOWN = "pref_town";
+    public static String PREFS_LAT = "pref_lat";
+    public static String PREFS_LON = "pref_lon";
     public static String PREFS_CREATED_DATE = "pref_created_date";
     public static String PREFS_CREATED_BY = "pref_created_by";
 

@@ -33,15 +33,14 @@ public class ActivityMeterData {
      * or 15 bytes for formats 0, 1, 2 and 4), or reading past the end fails.
      */
     protected ActivityMeterData(BluetoothGattCharacteristic chara){
-        int temp = 0;
         byte[] value = null;
 
-        temp = chara.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,0);
-        Log.d(TAG,"Flags is " + temp);
+        int flags = chara.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,0);
+        Log.d(TAG,"Flags is " + flags);
         // Flags: bits 0-3 give the data format, bits 4-5 the energy format, and bits 6-7 are
         // ignored. Example: 0x14 gives dataFormat 4 and energyFormat 1.
-        dataFormat = temp & 0x0F;
-        energyFormat = (temp >> 4) & 0x03;
+        dataFormat = flags & 0x0F;
+        energyFormat = (flags >> 4) & 0x03;
         // Any other format value (3, 5-15) sets no data fields.
         if(dataFormat == 0){
             Log.d(TAG,"Data Format is 32bitTime");

@@ -1699,17 +1699,17 @@ public class BleController {
      *            UUID of charasteristic
      */
     public void readCharacteristic(String service, String chara) {
-        // The local amService in these generic helpers shadows the field, so they never change the
+        // These generic helpers keep the service they look up in a local, so they never change the
         // cached services. mBluetoothGatt is used before any null check, so a connection is
         // required.
         BluetoothGattCharacteristic characteristic;
 
         // Get the service
-        BluetoothGattService amService = mBluetoothGatt
+        BluetoothGattService gattService = mBluetoothGatt
                 .getService(UUID.fromString(service));
-        if (amService != null) {
+        if (gattService != null) {
             Log.i(TAG, "SERVICE FOUND.");
-            characteristic = amService.getCharacteristic(UUID
+            characteristic = gattService.getCharacteristic(UUID
                     .fromString(chara));
             if (characteristic != null) {
                 Log.i(TAG, "CHARACTERISTIC FOUND.");
@@ -1741,10 +1741,10 @@ public class BleController {
         BluetoothGattCharacteristic characteristic;
 
         // Get the service
-        BluetoothGattService amService = mBluetoothGatt
+        BluetoothGattService gattService = mBluetoothGatt
                 .getService(UUID.fromString(service));
-        if (amService != null) {
-            characteristic = amService.getCharacteristic(UUID
+        if (gattService != null) {
+            characteristic = gattService.getCharacteristic(UUID
                     .fromString(chara));
             if (characteristic != null) {
                 Log.i(TAG, "CHARACTERISTIC FOUND.");
@@ -1782,11 +1782,11 @@ public class BleController {
         BluetoothGattDescriptor descriptor;
 
         // Get the service
-        BluetoothGattService amService = mBluetoothGatt
+        BluetoothGattService gattService = mBluetoothGatt
                 .getService(UUID.fromString(service));
-        if (amService != null) {
+        if (gattService != null) {
             Log.i(TAG, "SERVICE FOUND.");
-            characteristic = amService.getCharacteristic(UUID
+            characteristic = gattService.getCharacteristic(UUID
                     .fromString(chara));
             if (characteristic != null) {
                 Log.i(TAG, "CHARACTERISTIC FOUND.");
@@ -1820,20 +1820,20 @@ public class BleController {
      *            UUID of charasteristic
      * @param desc
      *            UUID of dscrriptor
-     * @param notification
+     * @param data
      *            value to write to the descriptor
      */
     public void writeDescriptor(String service, String chara,
-            String desc, byte[] notification) {
+            String desc, byte[] data) {
         BluetoothGattCharacteristic characteristic;
         BluetoothGattDescriptor descriptor;
 
         // Get the service
-        BluetoothGattService amService = mBluetoothGatt
+        BluetoothGattService gattService = mBluetoothGatt
                 .getService(UUID.fromString(service));
-        if (amService != null) {
+        if (gattService != null) {
             Log.i(TAG, "SERVICE FOUND.");
-            characteristic = amService.getCharacteristic(UUID
+            characteristic = gattService.getCharacteristic(UUID
                     .fromString(chara));
             if (characteristic != null) {
                 Log.i(TAG, "CHARACTERISTIC FOUND.");
@@ -1845,7 +1845,7 @@ public class BleController {
                     Log.d(TAG, "characteristic notification setting change");
 
                     descriptor = characteristic.getDescriptor(UUID.fromString(desc));
-                    descriptor.setValue(notification);
+                    descriptor.setValue(data);
                     // Add operation of write descriptor.
                     operationQueue.add(new OperationRequest(OperationRequest.RequestType.DESC_WRITE,
                             descriptor));

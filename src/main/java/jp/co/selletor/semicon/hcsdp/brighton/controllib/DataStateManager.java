@@ -26,7 +26,7 @@ public class DataStateManager {
             case ACC_VALUE_DATA:
                 // The id bit is updated first, so when disabling, the check below already sees
                 // this type as off.
-                setWaveTypeSate(BleConstants.WaveType.ACC_VALUE_DATA, enabled);
+                setWaveTypeState(BleConstants.WaveType.ACC_VALUE_DATA, enabled);
                 // Enabling any wave type turns the shared flag on. Disabling turns it off only
                 // when no id from 0 to 3 is still on. Example: with PPG on, disabling acceleration
                 // keeps the flag true.
@@ -45,7 +45,7 @@ public class DataStateManager {
                 }
                 break;
             case PULSE_WAVE_DATA:
-                setWaveTypeSate(BleConstants.WaveType.PULSE_WAVE_DATA, enabled);
+                setWaveTypeState(BleConstants.WaveType.PULSE_WAVE_DATA, enabled);
                 if(enabled == true) {
                     waveClientConfigDescriptor = true;
                 }else{
@@ -81,7 +81,7 @@ public class DataStateManager {
                 poClientConfigDescriptor = enabled;
                 break;
             case RED_WAVE_DATA :
-                setWaveTypeSate(BleConstants.WaveType.RED_WAVE_DATA, enabled);
+                setWaveTypeState(BleConstants.WaveType.RED_WAVE_DATA, enabled);
                 if(enabled == true) {
                     waveClientConfigDescriptor = true;
                 }else{
@@ -97,7 +97,7 @@ public class DataStateManager {
                 }
                 break;
             case IR_WAVE_DATA :
-                setWaveTypeSate(BleConstants.WaveType.IR_WAVE_DATA, enabled);
+                setWaveTypeState(BleConstants.WaveType.IR_WAVE_DATA, enabled);
                 if(enabled == true) {
                     waveClientConfigDescriptor = true;
                 }else{
@@ -149,7 +149,7 @@ public class DataStateManager {
      * The data format is written on both enable and disable, so an id keeps its format from the
      * first time it is set.
      */
-    private void setWaveTypeSate(final BleConstants.WaveType waveType, final boolean enabled) {
+    private void setWaveTypeState(final BleConstants.WaveType waveType, final boolean enabled) {
         switch (waveType) {
             case ACC_VALUE_DATA :
                 waveDataDescriptor.setIdSetting(0, enabled);                                                    // ParameterCode0をON/OFF

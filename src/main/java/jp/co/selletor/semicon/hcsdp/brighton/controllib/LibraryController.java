@@ -271,19 +271,19 @@ public class LibraryController{
         return bleController.mBluetoothAdapter;
     }
 
-    public void readCharacteristic(final String URI, final String characteristicUUID) {
-        bleController.readCharacteristic(URI, characteristicUUID);
+    public void readCharacteristic(final String serviceUUID, final String characteristicUUID) {
+        bleController.readCharacteristic(serviceUUID, characteristicUUID);
     }
 
-    public void writeCharacteristic(final String URI, final String characteristicUUID, byte[] data) {
-        bleController.writeCharacteristic(URI, characteristicUUID, data);
+    public void writeCharacteristic(final String serviceUUID, final String characteristicUUID, byte[] data) {
+        bleController.writeCharacteristic(serviceUUID, characteristicUUID, data);
     }
 
-    public void readDescriptor(final String URI, final String characteristicUUID, final String descriptorUUID) {
-        bleController.readDescriptor(URI, characteristicUUID, descriptorUUID);
+    public void readDescriptor(final String serviceUUID, final String characteristicUUID, final String descriptorUUID) {
+        bleController.readDescriptor(serviceUUID, characteristicUUID, descriptorUUID);
     }
 
-    public void writeDescriptor(final String URI, final String characteristicUUID, final String descriptorUUID, byte[] data) {
-        bleController.writeDescriptor(URI, characteristicUUID, descriptorUUID, data);
+    public void writeDescriptor(final String serviceUUID, final String characteristicUUID, final String descriptorUUID, byte[] data) {
+        bleController.writeDescriptor(serviceUUID, characteristicUUID, descriptorUUID, data);
     }
 }

@@ -299,7 +299,7 @@ public class BleController {
                         // normal).
                         Log.i(TAG, "SLEEP MODE:" + value[0]);
                         bleCallback.callbackOnSensorDataReceived(
-                                BleConstants.StatusParamType.SLEEP_MODE_STATUS, (int) value[0],
+                                BleConstants.StatusParamType.SLEEP_MODE_STATUS, value[0],
                                 targetDevice);
                     } else if (SENSOR_CLOCK_CHARACTERISTIC_UUID.equals(characteristic.getUuid()
                             .toString())) {
@@ -309,20 +309,15 @@ public class BleController {
                         int year = characteristic
                                 .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0);
                         int month = characteristic
-                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2)
-                                .shortValue();
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
                         int day = characteristic
-                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3)
-                                .shortValue();
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3);
                         int hour = characteristic
-                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4)
-                                .shortValue();
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
                         int minute = characteristic
-                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5)
-                                .shortValue();
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
                         int second = characteristic
-                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6)
-                                .shortValue();
+                                .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
                         Calendar sensorTime = Calendar.getInstance();
                         // Calendar months are 0-based while the sensor sends 1-12, hence month -
                         // 1. set() leaves the millisecond field as getInstance() took it from the
@@ -1591,8 +1586,8 @@ public class BleController {
     protected BleConstants.FWType getFWTypeInformation(BluetoothDevice scannedDevice) {
 
         // The scanner records function lists keyed by device address, so only devices seen by the
-        // latest scan resolve. The cast is unchecked.
-        List<BleConstants.FunctionType> list = (List<BleConstants.FunctionType>) bleScanManager
+        // latest scan resolve.
+        List<BleConstants.FunctionType> list = bleScanManager
                 .getFunctionDataMap().get(scannedDevice.getAddress());
         // A missing or empty list gives unknown. Otherwise any one of the five function types is
         // enough for a monitor, and other entries are ignored.

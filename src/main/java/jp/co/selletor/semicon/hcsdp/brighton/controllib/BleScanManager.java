@@ -60,9 +60,8 @@ public class BleScanManager {
             mScanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
-                    BluetoothDevice device = null;
                     Log.d(TAG,"Get Scan Result!");
-                    device = result.getDevice();
+                    BluetoothDevice device = result.getDevice();
                     boolean targetDeviceFlag = true;
                     // A null target means no filter. A device reporting a null name never matches
                     // a non-null target name.

@@ -55,9 +55,7 @@ public class PulseOximeterData {
         // dissect fast PO Value
         if ((flags & 0x0001) != 0) {
             poFastValue = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, index);
-            // Offset 7 equals index + 2 only because index is always 5 here; it must become index
-            // + 2 if any field is placed before this one.
-            poFastPR = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 7);
+            poFastPR = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
             Log.d("HCSDP_COLLECTORLIB", "Fast PO Value:" + poFastValue);
             Log.d("HCSDP_COLLECTORLIB", "Fast PO PR:" + poFastPR);
             index += 4;

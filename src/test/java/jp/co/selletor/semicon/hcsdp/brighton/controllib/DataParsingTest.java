@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The decoding rules that the activity meter, pulse oximeter and features jobs rest on. */
+/** The decoding rules of activity meter, pulse oximeter and pulse oximeter features values. */
 @RunWith(RobolectricTestRunner.class)
 public class DataParsingTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 and 17: device information and generic GATT access through the operation queue. */
+/** Device information and generic GATT access through the operation queue. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAccessTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-/** Jobs 1 to 4: initialise, scan, firmware type, connect and disconnect. */
+/** Initialise, scan, firmware type, connect and disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryControllerTest {
     private static final String OTHER_ADDRESS = "66:77:88:99:AA:BB";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 to 9 and 16: notification settings and the data that notifications carry. */
+/** Notification settings and the data that notifications carry. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

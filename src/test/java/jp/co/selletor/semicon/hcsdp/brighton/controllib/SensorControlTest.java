@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 to 15: clock, sleep mode, sleep records, pulse oximeter features, METs. */
+/** Clock, sleep mode, sleep records, pulse oximeter features, METs. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorControlTest {
 
